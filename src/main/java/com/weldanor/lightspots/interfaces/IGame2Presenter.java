@@ -1,0 +1,28 @@
+package com.weldanor.lightspots.interfaces;
+
+public interface IGame2Presenter {
+
+    public final static int LIGHTS_AMOUNT = 9;
+
+    void resetLights();
+    void flashLightColored(int index, int colorFlag);
+
+    void updateInfo(int level, int points, int lifes, int turn);
+    void onLevelComplete();
+    void onNewTurnStart();
+    void onPrevTurnEnd();
+
+    void onGameLose();
+    void onGameWin();
+    void onGameOver();
+
+    void setBtnsTurnColors(int[] colorIndexes);
+
+    void setBtnsPressedState(boolean visible, boolean enabled);
+
+    /**
+     * Shows a message for durationSeconds. The three int flags select the text, the target view
+     * and the text size.
+     */
+    void showGameMsg(int msgKeyFlag, int textViewKeyFlag, int textSizeKeyFlag, float durationSeconds);
+}
