@@ -1,0 +1,159 @@
+package com.weldanor.lightspots;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.weldanor.lightspots.ui.MaskingImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Drives the app as a user would: the launched activity, its views, touches on the mask, and
+ * waits on the worker threads and the main looper.
+ */
+final class TestApp {
+
+    private TestApp() {
+    }
+
+    static ActivityController<Game1And2Activity> start() {
+        ActivityController<Game1And2Activity> controller =
+                Robolectric.buildActivity(Game1And2Activity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs what is due on the main looper. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on by ms, running what falls due. */
+    static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until the condition holds, while the worker threads go on. */
+    static void waitUntil(String what, long timeoutMs, Callable<Boolean> condition) {
+        long end = System.nanoTime() + timeoutMs * 1_000_000L;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.nanoTime() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(Game1And2Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    static String text(Game1And2Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Draws the mask once, as a device does before any touch, so its buttons are known. */
+    static MaskingImageView drawMask(Game1And2Activity activity) {
+        MaskingImageView mask = view(activity, R.id.iv_ogl_mask);
+        int width = mask.getWidth() > 0 ? mask.getWidth() : 420;
+        int height = mask.getHeight() > 0 ? mask.getHeight() : width;
+        mask.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        return mask;
+    }
+
+    /** Touches the centre of mask button 0 (bottom right), 1 (bottom left), 2 or 3 (top). */
+    static void pressMaskButton(MaskingImageView mask, int index) {
+        float width = mask.getWidth() > 0 ? mask.getWidth() : 420;
+        float height = mask.getHeight() > 0 ? mask.getHeight() : width;
+        float x = (index == 0 || index == 2) ? width * 5 / 6 : width / 6;
+        float y = (index < 2) ? height - width / 6 : height - width * 5 / 6;
+        touch(mask, x, y);
+    }
+
+    static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(down);
+        down.recycle();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** What the screen shows: its toolbars, buttons and texts, one line each. */
+    static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof Toolbar) {
+            out.append("toolbar ").append(name).append('\n');
+        } else if (view instanceof ImageButton) {
+            out.append("  menu button ").append(name).append(": ")
+                    .append(view.getContentDescription()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(view.getClass().getSimpleName()).append(' ').append(name)
+                    .append(": ").append(((TextView) view).getText().toString().replace('\n', ' '))
+                    .append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+}
