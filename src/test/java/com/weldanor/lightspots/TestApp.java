@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.weldanor.lightspots.opengl.OGL2SurfaceView;
+import com.weldanor.lightspots.opengl.OGLGamesRenderer;
 import com.weldanor.lightspots.ui.MaskingImageView;
 
 import org.robolectric.Robolectric;
@@ -47,6 +49,20 @@ final class TestApp {
     /** Lets the main looper's clock run on by ms, running what falls due. */
     static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the main looper's clock run on, 100 ms at a time, until the condition holds. */
+    static void advanceUntil(String what, long timeoutMs, Callable<Boolean> condition) {
+        try {
+            for (long waited = 0; !condition.call(); waited += 100) {
+                if (waited > timeoutMs) {
+                    fail("timed out waiting for " + what);
+                }
+                advance(100);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the worker threads go on. */
@@ -109,6 +125,53 @@ final class TestApp {
         view.dispatchTouchEvent(down);
         down.recycle();
         idle();
+    }
+
+    /** Picks game 1 or 2 on the selector, closes a first-run about page, waits for the toolbars. */
+    static void selectGame(Game1And2Activity activity, int game) {
+        view(activity, game == 1 ? R.id.btn_game_1 : R.id.btn_game_2).performClick();
+        if (view(activity, R.id.ll_game_about).isShown()) {
+            view(activity, R.id.btn_about_game).performClick();
+        }
+        advance(2500);
+    }
+
+    static void clickMenu(Game1And2Activity activity, int index) {
+        int id = activity.getResources().obtainTypedArray(R.array.menu_buttons_ids).getResourceId(index, 0);
+        view(activity, id).performClick();
+        idle();
+    }
+
+    /** Ticks the game's box on the purchase page and closes the page, which starts the purchase. */
+    static void buy(Game1And2Activity activity, int game) {
+        clickMenu(activity, 8);
+        view(activity, game == 1 ? R.id.cb_purchase_1 : R.id.cb_purchase_2).performClick();
+        view(activity, R.id.btn_about_game).performClick();
+        idle();
+        advance(700);
+    }
+
+    /** Opens the settings page, clicks the radio button and closes the page. */
+    static void choose(Game1And2Activity activity, int radioButtonId) {
+        clickMenu(activity, 9);
+        view(activity, radioButtonId).performClick();
+        view(activity, R.id.btn_about_game).performClick();
+        advance(700);
+    }
+
+    static OGLGamesRenderer renderer(Game1And2Activity activity) {
+        return ((OGL2SurfaceView) view(activity, R.id.gl_es2_surfaceview)).getRenderer();
+    }
+
+    /** The spot the renderer shows lit, or -1. */
+    static int litSpot(Game1And2Activity activity) {
+        int[] spots = field(renderer(activity), "spotsState");
+        for (int i = 0; i < spots.length; i++) {
+            if (spots[i] == 1) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @SuppressWarnings("unchecked")
