@@ -13,18 +13,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.Arrays;
+
 import com.weldanor.lightspots.controllers.Game1Controller;
+import com.weldanor.lightspots.opengl.OGL2SurfaceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The screen's jobs: the toolbars (J2), choosing a game (J3), the bottom menu (J7) and the two
- * other activities (J13).
+ * The screen's jobs: the toolbars (J2), choosing a game (J3), the bottom menu (J7), pause and
+ * resume (J12) and the two other activities (J13).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -134,6 +138,33 @@ public class GameScreenTest {
         view(activity, menuButton(activity, 0)).performClick();
         assertTrue(view(activity, R.id.game_selector_container).isShown());
         assertFalse(view(activity, R.id.game_bkgr).isShown());
+    }
+
+    @Test
+    @Config(shadows = PaidBillingClient.class)
+    public void aRunningGameKeepsItsLockAndColoursAcrossPauseAndResume() {
+        ActivityController<Game1And2Activity> controller = TestApp.start();
+        Game1And2Activity activity = controller.get();
+        TestApp.selectGame(activity, 2);
+        TestApp.buy(activity, 2);
+        TestApp.choose(activity, R.id.game_2_rb_3); // mode 2: the colours change every level
+        view(activity, R.id.btn_game_control).performClick();
+        TestApp.waitUntil("the button colours", 5000,
+                () -> activity.getIntent().getIntArrayExtra("game_2_mode_2_btn_colors") != null);
+        int[] colours = activity.getIntent().getIntArrayExtra("game_2_mode_2_btn_colors").clone();
+
+        controller.pause();
+        OGL2SurfaceView glView = view(activity, R.id.gl_es2_surfaceview);
+        glView.queueEvent(() -> glView.getRenderer().resetBtnsColors());
+        TestApp.waitUntil("the colours reset", 3000,
+                () -> Arrays.equals(new int[] {0, 1, 2, 3}, TestApp.field(glView.getRenderer(), "btnsColor")));
+        controller.resume();
+        idle();
+
+        assertTrue(activity.isMenuAnimationOn());
+        TestApp.waitUntil("the colours back", 3000,
+                () -> Arrays.equals(colours, TestApp.field(glView.getRenderer(), "btnsColor")));
+        view(activity, R.id.btn_game_control).performClick();
     }
 
     @Test

@@ -1,0 +1,72 @@
+package com.weldanor.lightspots;
+
+import static com.weldanor.lightspots.TestApp.field;
+import static com.weldanor.lightspots.TestApp.litSpot;
+import static com.weldanor.lightspots.TestApp.view;
+import static com.weldanor.lightspots.TestApp.waitUntil;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.media.SoundPool;
+
+import com.weldanor.lightspots.opengl.OGL2ES2GameRenderer;
+import com.weldanor.lightspots.opengl.OGL2GameRenderer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+/**
+ * Sounds (J10) and drawing (J11).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundAndDrawingTest {
+
+    @Test
+    public void gameSoundsPlayOnGameEventsAndNotWhenSoundIsOff() {
+        Game1And2Activity activity = TestApp.start().get();
+        TestApp.selectGame(activity, 2);
+        SoundPool pool = field(field(field(activity, "game2Controller"), "soundController"), "soundPool");
+        ShadowSoundPool sounds = shadowOf(pool);
+        for (int id : new int[] {R.raw.move4, R.raw.pressed6, R.raw.failure1, R.raw.level1, R.raw.finished4}) {
+            sounds.notifyResourceLoaded(id, true);
+        }
+
+        view(activity, R.id.btn_game_control).performClick();
+        waitUntil("the first light", 5000, () -> litSpot(activity) >= 0);
+        assertTrue(sounds.wasResourcePlayed(R.raw.move4));
+        view(activity, R.id.btn_game_control).performClick();
+
+        TestApp.clickMenu(activity, 2);
+        sounds.clearPlayed();
+        view(activity, R.id.btn_game_control).performClick();
+        waitUntil("the lights off", 5000, () -> litSpot(activity) < 0);
+        waitUntil("the first light", 5000, () -> litSpot(activity) >= 0);
+        assertFalse(sounds.wasResourcePlayed(R.raw.move4));
+    }
+
+    @Test
+    public void theRendererFollowsTheOpenGlVersionOfTheDevice() {
+        Game1And2Activity noEs2 = TestApp.start().get();
+        assertTrue(TestApp.renderer(noEs2) instanceof OGL2GameRenderer);
+
+        ConfigurationInfo es2 = new ConfigurationInfo();
+        es2.reqGlEsVersion = 0x20000;
+        ActivityManager activityManager = (ActivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setDeviceConfigurationInfo(es2);
+        Game1And2Activity activity = TestApp.start().get();
+        assertTrue(TestApp.renderer(activity) instanceof OGL2ES2GameRenderer);
+
+        // The state the activity queues reaches the renderer on the GL thread.
+        TestApp.selectGame(activity, 2);
+        waitUntil("game 2 on the renderer", 3000,
+                () -> (Integer) field(TestApp.renderer(activity), "gameSelected") == 2);
+    }
+}
