@@ -1334,7 +1334,7 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
             }
         }
 
-        if (gameSelected == 1) {
+        if (gameSelected == 1 && !gameStarted) {
             setCantMenuAnimate(false);
         }
         System.gc();
