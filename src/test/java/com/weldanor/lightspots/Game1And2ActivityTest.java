@@ -83,7 +83,7 @@ public class Game1And2ActivityTest {
     public void theSoundButtonFlipsTheSettingAndItsIcon() {
         Game1And2Activity activity = TestApp.start().get();
         TestApp.selectGame(activity, 1);
-        ImageButton sound = view(activity, GameScreenTest.menuButton(activity, 2));
+        ImageButton sound = view(activity, TestApp.menuButton(activity, 2));
         assertEquals(R.drawable.ic_volume_off_white_24dp, shadowOf(sound.getDrawable()).getCreatedFromResId());
 
         TestApp.clickMenu(activity, 2);

@@ -9,10 +9,8 @@ import static com.weldanor.lightspots.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.LinearGradient;
-import android.media.SoundPool;
 import android.widget.TextView;
 
 import com.weldanor.lightspots.ui.MaskingImageView;
@@ -30,7 +28,10 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
 
-    /** The spot each mask button answers in game 1: button 0 spot 4, 1 spot 6, 2 spot 2, 3 spot 8. */
+    /**
+     * The spot each mask button answers in game 1: button 0 spot 4, 1 spot 6, 2 spot 2, 3 spot 8.
+     * Game 2 lights the same spot for each button.
+     */
     private static final int[] SPOT_OF_MASK_BUTTON = {4, 6, 2, 8};
 
     @Test
@@ -38,7 +39,7 @@ public class GamePlayTest {
         Game1And2Activity activity = TestApp.start().get();
         TestApp.selectGame(activity, 1);
         MaskingImageView mask = TestApp.drawMask(activity);
-        ShadowSoundPool sounds = loadSounds(field(field(activity, "game1Controller"), "soundController"));
+        ShadowSoundPool sounds = TestApp.loadSounds(activity, "game1Controller");
 
         view(activity, R.id.btn_game_control).performClick();
         assertEquals("Stop", text(activity, R.id.btn_game_control));
@@ -133,7 +134,7 @@ public class GamePlayTest {
             int lights = level + 2;
             waitUntil("level " + level + " shown", 15000, () -> {
                 int lit = litSpot(activity);
-                String button = lit < 0 ? "" : String.valueOf(buttonOfGame2Spot(lit));
+                String button = lit < 0 ? "" : String.valueOf(maskButtonFor(lit));
                 if (!button.isEmpty() && (shown.length() == 0 || shown.charAt(shown.length() - 1) != button.charAt(0))) {
                     shown.append(button);
                 }
@@ -167,14 +168,5 @@ public class GamePlayTest {
     /** Game 2 lights spot 4, 6, 2 or 8 for button 0, 1, 2 or 3. */
     private static int buttonOfGame2Spot(int spot) {
         return maskButtonFor(spot);
-    }
-
-    private static ShadowSoundPool loadSounds(Object soundController) {
-        SoundPool pool = field(soundController, "soundPool");
-        ShadowSoundPool sounds = shadowOf(pool);
-        for (int id : new int[] {R.raw.move4, R.raw.pressed6, R.raw.failure1, R.raw.level1, R.raw.finished4}) {
-            sounds.notifyResourceLoaded(id, true);
-        }
-        return sounds;
     }
 }

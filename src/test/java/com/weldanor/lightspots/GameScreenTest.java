@@ -76,7 +76,7 @@ public class GameScreenTest {
         // A later run: back to the selector, then game 1 again.
         view(activity, R.id.container).performClick();
         advance(700);
-        view(activity, menuButton(activity, 0)).performClick();
+        TestApp.clickMenu(activity, 0);
         assertTrue(view(activity, R.id.game_selector_container).isShown());
         view(activity, R.id.btn_game_1).performClick();
         idle();
@@ -97,16 +97,16 @@ public class GameScreenTest {
         advance(700);
 
         // 1: the about page, and on a long press the version
-        view(activity, menuButton(activity, 1)).performClick();
+        TestApp.clickMenu(activity, 1);
         assertTrue(view(activity, R.id.ll_about).isShown());
         view(activity, R.id.btn_about_game).performClick();
         view(activity, R.id.container).performClick();
         advance(700);
-        view(activity, menuButton(activity, 1)).performLongClick();
+        view(activity, TestApp.menuButton(activity, 1)).performLongClick();
         assertEquals("Version 1.0", ShadowToast.getTextOfLatestToast());
 
         // 2: sound off
-        view(activity, menuButton(activity, 2)).performClick();
+        TestApp.clickMenu(activity, 2);
         assertFalse(activity.prefs.getBoolean("sound_on", true));
         Game1Controller controller = TestApp.field(activity, "game1Controller");
         assertEquals(0, (int) TestApp.<Integer>field(controller.getSoundController(), "currVolume"));
@@ -115,27 +115,27 @@ public class GameScreenTest {
         advance(700);
 
         // 4: share
-        view(activity, menuButton(activity, 4)).performClick();
+        TestApp.clickMenu(activity, 4);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getString(R.string.shear_text), share.getStringExtra(Intent.EXTRA_TEXT));
 
         // 3, 5, 6 and 7: still to come
-        view(activity, menuButton(activity, 3)).performClick();
+        TestApp.clickMenu(activity, 3);
         assertEquals("Sorry, this is not supported.\nComing soon!", ShadowToast.getTextOfLatestToast());
 
         // 8: the purchase page; 9 stays hidden while nothing is owned
-        view(activity, menuButton(activity, 8)).performClick();
+        TestApp.clickMenu(activity, 8);
         assertTrue(view(activity, R.id.ll_purchase_selection).isShown());
         assertFalse(view(activity, R.id.ll_settings).isShown());
-        assertEquals(View.GONE, view(activity, menuButton(activity, 9)).getVisibility());
+        assertEquals(View.GONE, view(activity, TestApp.menuButton(activity, 9)).getVisibility());
         view(activity, R.id.btn_about_game).performClick();
         view(activity, R.id.container).performClick();
         advance(700);
 
         // 0: back to the game selector
-        view(activity, menuButton(activity, 0)).performClick();
+        TestApp.clickMenu(activity, 0);
         assertTrue(view(activity, R.id.game_selector_container).isShown());
         assertFalse(view(activity, R.id.game_bkgr).isShown());
     }
@@ -174,9 +174,5 @@ public class GameScreenTest {
         ActivityController<BillingActivity> billing = Robolectric.buildActivity(BillingActivity.class).setup();
         billing.get().onBackPressed();
         assertTrue(billing.get().isFinishing());
-    }
-
-    static int menuButton(Game1And2Activity activity, int index) {
-        return activity.getResources().obtainTypedArray(R.array.menu_buttons_ids).getResourceId(index, 0);
     }
 }

@@ -40,7 +40,7 @@ public class PurchaseTest {
 
         assertTrue(billingLog().contains("onPurchaseButtonClicked, purchaseCode=1"));
         assertTrue(billingLog().contains("onPurchasesUpdated, responseCode=1"));
-        assertEquals(View.GONE, view(activity, GameScreenTest.menuButton(activity, 9)).getVisibility());
+        assertEquals(View.GONE, view(activity, TestApp.menuButton(activity, 9)).getVisibility());
         assertTrue(view(activity, R.id.ll_ad_view).isShown());
         assertFalse(view(activity, R.id.ll_game_info_header).isShown());
         assertFalse(activity.prefs.getBoolean("game_1_extension_available_key", false));
@@ -73,14 +73,14 @@ public class PurchaseTest {
         TestApp.buy(activity, 1);
 
         assertTrue(activity.prefs.getBoolean("game_1_extension_available_key", false));
-        assertEquals(View.VISIBLE, view(activity, GameScreenTest.menuButton(activity, 9)).getVisibility());
+        assertEquals(View.VISIBLE, view(activity, TestApp.menuButton(activity, 9)).getVisibility());
         assertFalse(((android.view.ViewGroup) view(activity, R.id.ll_ad_view)).getChildAt(0).isShown());
         assertTrue(view(activity, R.id.ll_game_info_header).isShown());
 
         controller.recreate();
         idle();
         activity = controller.get();
-        assertEquals(View.VISIBLE, view(activity, GameScreenTest.menuButton(activity, 9)).getVisibility());
+        assertEquals(View.VISIBLE, view(activity, TestApp.menuButton(activity, 9)).getVisibility());
         assertNull(TestApp.field(activity, "adView"));
         TestApp.selectGame(activity, 1);
         assertTrue(view(activity, R.id.ll_game_info_header).isShown());

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
-import android.media.SoundPool;
 
 import com.weldanor.lightspots.opengl.OGL2ES2GameRenderer;
 import com.weldanor.lightspots.opengl.OGL2GameRenderer;
@@ -32,11 +31,7 @@ public class SoundAndDrawingTest {
     public void gameSoundsPlayOnGameEventsAndNotWhenSoundIsOff() {
         Game1And2Activity activity = TestApp.start().get();
         TestApp.selectGame(activity, 2);
-        SoundPool pool = field(field(field(activity, "game2Controller"), "soundController"), "soundPool");
-        ShadowSoundPool sounds = shadowOf(pool);
-        for (int id : new int[] {R.raw.move4, R.raw.pressed6, R.raw.failure1, R.raw.level1, R.raw.finished4}) {
-            sounds.notifyResourceLoaded(id, true);
-        }
+        ShadowSoundPool sounds = TestApp.loadSounds(activity, "game2Controller");
 
         view(activity, R.id.btn_game_control).performClick();
         waitUntil("the first light", 5000, () -> litSpot(activity) >= 0);

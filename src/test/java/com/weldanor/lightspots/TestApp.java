@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +21,7 @@ import com.weldanor.lightspots.ui.MaskingImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -136,10 +138,23 @@ final class TestApp {
         advance(2500);
     }
 
+    static int menuButton(Game1And2Activity activity, int index) {
+        return activity.getResources().obtainTypedArray(R.array.menu_buttons_ids).getResourceId(index, 0);
+    }
+
     static void clickMenu(Game1And2Activity activity, int index) {
-        int id = activity.getResources().obtainTypedArray(R.array.menu_buttons_ids).getResourceId(index, 0);
-        view(activity, id).performClick();
+        view(activity, menuButton(activity, index)).performClick();
         idle();
+    }
+
+    /** Reports the five sounds of the game's controller loaded, as a device does once it has them. */
+    static ShadowSoundPool loadSounds(Game1And2Activity activity, String gameController) {
+        SoundPool pool = field(field(field(activity, gameController), "soundController"), "soundPool");
+        ShadowSoundPool sounds = shadowOf(pool);
+        for (int id : new int[] {R.raw.move4, R.raw.pressed6, R.raw.failure1, R.raw.level1, R.raw.finished4}) {
+            sounds.notifyResourceLoaded(id, true);
+        }
+        return sounds;
     }
 
     /** Ticks the game's box on the purchase page and closes the page, which starts the purchase. */
