@@ -28,8 +28,7 @@ public class VertexArray {
     public void setVertexAttribPointer(int dataOffset, int attributeLocation, int componentCount, int stride) {
         ((Buffer) floatBuffer).position(dataOffset);
         GLES20.glVertexAttribPointer(attributeLocation, componentCount, GLES20.GL_FLOAT,
-                false, stride, floatBuffer);
+                true, stride, floatBuffer);
         GLES20.glEnableVertexAttribArray(attributeLocation);
-        ((Buffer) floatBuffer).position(0);
     }
 }
