@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The rules of game 1 that Game1Controller keeps.
  */
@@ -110,7 +113,7 @@ public class Game1ControllerTest {
     }
 
     @Test
-    public void eachComplexityPlaysItsLevelsAndTurns() {
+    public void eachComplexityPlaysItsLevelsAndTurns() throws InterruptedException {
         int[] turnsOfComplexity = {10 + 11 + 12 + 13, 10 + 11 + 12 + 13 + 14, 100};
         int[] buttonOfSpot = {-1, -1, 1, -1, 2, -1, 3, -1, 0};
         for (int complexity = 0; complexity <= 2; complexity++) {
@@ -123,6 +126,13 @@ public class Game1ControllerTest {
                 int spot = field(controller, "flashIndex");
                 if (spot >= 0 && buttonOfSpot[spot] >= 0) {
                     controller.onGameBtnPressed(buttonOfSpot[spot], 0);
+                }
+                // In play only the tick calls doTurn, when no tick is pending: end the pending
+                // clock first, so that doTurn finds it terminated and starts a new one.
+                ScheduledThreadPoolExecutor clock = field(controller, "delayedTaskExecutor");
+                if (clock != null) {
+                    clock.shutdownNow();
+                    assertTrue(clock.awaitTermination(5, TimeUnit.SECONDS));
                 }
                 ReflectionHelpers.callInstanceMethod(controller, "doTurn");
                 idle();
