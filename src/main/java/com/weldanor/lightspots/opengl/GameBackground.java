@@ -127,6 +127,7 @@ public class GameBackground {
 
 		gl.glDisable(GL10.GL_CULL_FACE);
 		
+		gl.glMatrixMode(GL10.GL_MODELVIEW); // The pop must reach the stack that was pushed
 		gl.glPopMatrix();               // Restore the last matrix
 		gl.glLoadIdentity();
 	}

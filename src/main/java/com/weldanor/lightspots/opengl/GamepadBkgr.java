@@ -117,9 +117,11 @@ public class GamepadBkgr {
         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY); 
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);		
         gl.glDisable(GL10.GL_CULL_FACE);
-        gl.glPopMatrix();   
         // choseTexture left the matrix mode at GL_TEXTURE, so this clears the 0.5 shift before any
-        // other textured drawing.
+        // other textured drawing. The pop then goes to the modelview stack that was pushed.
+        gl.glLoadIdentity();
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
+        gl.glPopMatrix();   
         gl.glLoadIdentity();
     }
     //================================================================================

@@ -456,6 +456,7 @@ public class OGL2GameRenderer extends OGLGamesRenderer {
 		// Disable face culling
 		gl10.glDisable(GL10.GL_CULL_FACE);
 		
+		gl10.glMatrixMode(GL10.GL_MODELVIEW);
 		gl10.glPopMatrix();
 		gl10.glLoadIdentity();
 	}
@@ -642,6 +643,7 @@ public class OGL2GameRenderer extends OGLGamesRenderer {
 		// Disable face culling
 		gl10.glDisable(GL10.GL_CULL_FACE);
 		
+		gl10.glMatrixMode(GL10.GL_MODELVIEW);
 		gl10.glPopMatrix();
 		gl10.glLoadIdentity();
 	}
@@ -736,6 +738,7 @@ public class OGL2GameRenderer extends OGLGamesRenderer {
 		// Disable face culling
 		gl10.glDisable(GL10.GL_CULL_FACE);
 		
+		gl10.glMatrixMode(GL10.GL_MODELVIEW);
 		gl10.glPopMatrix();
 		gl10.glLoadIdentity();
 	}
@@ -897,6 +900,7 @@ public class OGL2GameRenderer extends OGLGamesRenderer {
 		// Disable face culling
 		gl10.glDisable(GL10.GL_CULL_FACE);
 		
+		gl10.glMatrixMode(GL10.GL_MODELVIEW);
 		gl10.glPopMatrix();
 		gl10.glLoadIdentity();
 	}
