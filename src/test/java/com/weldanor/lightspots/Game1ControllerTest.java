@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -81,6 +82,26 @@ public class Game1ControllerTest {
     }
 
     @Test
+    public void aPressIsScoredOnceATurnAndNotAtAllAfterTheEnd() {
+        Game1Controller controller = controller(1);
+        ReflectionHelpers.setField(controller, "flashIndex", 8);
+        controller.onGameBtnPressed(0, 0);
+        controller.onGameBtnPressed(0, 0);
+        assertEquals(1, (int) field(controller, "right"));
+
+        // The next turn's button spot goes unanswered, which ends the game.
+        ReflectionHelpers.setField(controller, "turn", 1);
+        ReflectionHelpers.setField(controller, "turnsAmount", 10);
+        ReflectionHelpers.setField(controller, "flashIndex", 2);
+        ReflectionHelpers.setField(controller, "notPressed", true);
+        ReflectionHelpers.callInstanceMethod(controller, "doTurn");
+        controller.onGameBtnPressed(0, 0);
+        idle();
+        assertEquals(0, (int) field(controller, "wrong"));
+        assertEquals(Arrays.asList("lose", "over"), presenter.calls);
+    }
+
+    @Test
     public void aWrongPressReportsTheLossBeforeTheGameOver() {
         controller(1);
         scores(1, 3, 0, 0);
@@ -103,9 +124,12 @@ public class Game1ControllerTest {
                 ReflectionHelpers.setField(controller, "secureRandom", new java.security.SecureRandom());
                 ReflectionHelpers.setField(controller, "secureRandomAux", new java.security.SecureRandom());
                 ReflectionHelpers.setField(controller, "secureRandomColor", new java.security.SecureRandom());
+                ScheduledThreadPoolExecutor clock = new ScheduledThreadPoolExecutor(1);
+                ReflectionHelpers.setField(controller, "delayedTaskExecutor", clock);
                 ReflectionHelpers.callInstanceMethod(controller, "doTurn");
                 idle();
                 assertEquals("mode " + mode + " spot " + spot, target, presenter.has("lose"));
+                assertEquals("the clock ends with the game", target, clock.isShutdown());
                 assertEquals(target ? 0 : 1, (int) field(controller, "right"));
                 controller.stopGame();
             }
@@ -149,10 +173,15 @@ public class Game1ControllerTest {
     }
 
     @Test
-    public void stopGameStopsTheTurns() {
+    public void stopGameStopsTheTurnsAndAStartRightAfterPlaysANewGame() {
         Game1Controller controller = controller(0);
         controller.startGame();
         TestApp.waitUntil("the first flash", 3000, () -> presenter.has("flash 0"));
+        controller.stopGame();
+        idle();
+        presenter.calls.clear();
+        controller.startGame();
+        TestApp.waitUntil("the first flash of the new game", 3000, () -> presenter.has("flash 0"));
         controller.stopGame();
         int flashes = presenter.calls.size();
         TestApp.sleep(1600);

@@ -254,9 +254,10 @@ public class Game1Controller implements IGame1Controller {
         }
         if ((workerHandler != null) && (workerHandler.getLooper() != null)) {
             AppLog.v(TAG, "quit looper");
-            // Quitting ends the worker thread. The next startGame sees it is not alive and creates
-            // a new one.
+            // Quitting ends the worker thread, which may still be alive for a moment. Dropping it
+            // makes the next startGame create a new one, whose looper takes the post.
             workerHandler.getLooper().quit();
+            workerThread = null;
         }
     }
 
@@ -280,12 +281,14 @@ public class Game1Controller implements IGame1Controller {
     }
 
     @Override
-    public void onGameBtnPressed(int index, long when) {
+    public synchronized void onGameBtnPressed(int index, long when) {
         AppLog.v(TAG, "onGameBtnPressed, index=" + index + ", when=" + when);
+        boolean firstPress = notPressed;
         notPressed = false;
         boolean wrongBtn = false;
-        // A negative flashIndex means no turn has been shown yet, so the press is not scored.
-        if (flashIndex >= 0) {
+        // A negative flashIndex means no turn is shown (none yet, or the game is over), so the
+        // press is not scored. Only the first press of a turn is scored.
+        if ((flashIndex >= 0) && firstPress) {
             AppLog.v(TAG, "flashIndex=" + flashIndex);
             if (soundController != null) {
                 soundController.playBtnPressed();
@@ -380,7 +383,7 @@ public class Game1Controller implements IGame1Controller {
         pressedBtnIndex = -1;
     }
 
-    private void doTurn() {
+    private synchronized void doTurn() {
         AppLog.v(TAG, "doTurn");
 
         //show_info
@@ -678,7 +681,10 @@ public class Game1Controller implements IGame1Controller {
                 result = getRandom(MAX_INDEX + 1);
             }
             if ((result != 0) && (flashIndexPrev != 0)) {
-                getRandomAux(MAX_INDEX + 1);
+                int resultAux = getRandomAux(MAX_INDEX + 1);
+                if ((resultAux == 1) || (resultAux == 6)) {
+                    result = 0;
+                }
             }
             int resultColor = getRandomColor();
             result = result * 10 + resultColor;
@@ -705,13 +711,15 @@ public class Game1Controller implements IGame1Controller {
      */
     private void finishGame() {
         AppLog.v(TAG, "finishGame");
+        flashIndex = -1;
         presenterHandler.post(runnableGameOver);
         stopGame();
     }
 
     private void stopClockGenerator() {
         AppLog.v(TAG, "stopClockGenerator");
-        if ((delayedTaskExecutor != null) && (delayedTaskExecutor.getQueue().size() > 0)) {
+        // An idle clock is shut down too, so its thread ends with the game.
+        if (delayedTaskExecutor != null) {
             delayedTaskExecutor.shutdownNow();
         }
     }
