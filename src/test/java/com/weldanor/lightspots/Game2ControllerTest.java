@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
  * The rules of game 2 that Game2Controller keeps.
@@ -92,9 +93,29 @@ public class Game2ControllerTest {
         assertFalse(presenter.has("lose"));
 
         Game2Controller notReversed = replaying(3, 0, 1, 2);
+        ScheduledThreadPoolExecutor clock = new ScheduledThreadPoolExecutor(1);
+        ReflectionHelpers.setField(notReversed, "delayedTaskExecutor", clock);
         press(notReversed, 0);
         assertTrue(presenter.has("lose"));
         assertEquals("over", presenter.calls.get(presenter.calls.size() - 1));
+        assertTrue("the clock ends with the game", clock.isShutdown());
+    }
+
+    @Test
+    public void aGameStartedRightAfterAStopPlays() {
+        Game2Controller controller = controller(0);
+        controller.startGame();
+        TestApp.waitUntil("the first light", 5000, this::hasFlash);
+        controller.stopGame();
+        idle();
+        presenter.calls.clear();
+        controller.startGame();
+        TestApp.waitUntil("the first light of the new game", 5000, this::hasFlash);
+        controller.stopGame();
+    }
+
+    private boolean hasFlash() {
+        return presenter.calls.stream().anyMatch(call -> call.startsWith("flash"));
     }
 
     @Test

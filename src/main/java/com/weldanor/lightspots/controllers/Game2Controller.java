@@ -418,9 +418,10 @@ public class Game2Controller implements IGame2Controller
 			if (workerHandler.getLooper() != null)
 			{
 				AppLog.v(TAG, "quit looper");
-				// Quitting the looper ends the worker thread. startGame then creates a new one
-				// once that thread is no longer alive.
+				// Quitting the looper ends the worker thread, which may still be alive for a
+				// moment. Dropping it makes the next startGame create a new one.
 				workerHandler.getLooper().quit();
+				workerThread = null;
 			}
 		}
 	}
@@ -855,11 +856,10 @@ public class Game2Controller implements IGame2Controller
 	private void stopClockGenerator()
 	{
 		AppLog.v(TAG, "stopClockGenerator");
-		// An executor with no queued tasks is left running.
+		// An idle executor is shut down too, so its thread ends with the game.
 		if (delayedTaskExecutor != null)
 		{
-			if (delayedTaskExecutor.getQueue().size() > 0)
-				delayedTaskExecutor.shutdownNow();
+			delayedTaskExecutor.shutdownNow();
 		}
 	}
 }
