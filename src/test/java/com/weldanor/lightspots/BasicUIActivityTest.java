@@ -41,4 +41,15 @@ public class BasicUIActivityTest {
         assertTrue(activity.isMenuAnimationOn());
         assertEquals(false, activity.isTbTopVisible());
     }
+
+    @Test
+    public void aToolbarMoveAfterTheContainerIsResetStillMoves() {
+        Game1And2Activity activity = TestApp.start().get();
+        View top = TestApp.view(activity, R.id.toolbar_top);
+
+        activity.setContainerVisibility(false);
+        activity.updateToolbars(true, true, false);
+
+        assertTrue(top.getTranslationY() < 0);
+    }
 }

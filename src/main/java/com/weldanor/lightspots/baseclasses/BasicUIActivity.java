@@ -319,10 +319,10 @@ public abstract class BasicUIActivity extends BaseBillingActivity {
             } else { // not locked, so schedule the reset
                 if(handler != null && resetCantAnimateToolbars != null) {
                     resetCantAnimateToolbars.setParams(tbTopVisible, tbBtmVisible);
+                    // The reset runs 600 ms after an animated move, 100 ms after the 500 ms
+                    // animation ends. After an instant move it runs 1 ms later.
+                    handler.postDelayed(resetCantAnimateToolbars, animate ? 600 : 1);
                 }
-                // The reset runs 600 ms after an animated move, 100 ms after the 500 ms animation
-                // ends. After an instant move it runs 1 ms later.
-                handler.postDelayed(resetCantAnimateToolbars, animate ? 600 : 1);
             }
         }
     };
