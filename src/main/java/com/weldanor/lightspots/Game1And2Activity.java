@@ -2808,7 +2808,8 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
 
                     flGameMessages.setVisibility(View.INVISIBLE);
                     llGameSupport.setVisibility(View.VISIBLE);
-                    if (win) {
+                    // resources is null once onDestroy has run during the message.
+                    if (win && resources != null) {
                         showSnackBar(resources.getString(R.string.snackbar_msg),
                                      resources.getString(R.string.snackbar_action),
                                      resources.getString(R.string.snackbar_title));

@@ -18,6 +18,7 @@ import com.weldanor.lightspots.ui.MaskingImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -123,7 +124,8 @@ public class GamePlayTest {
 
     @Test
     public void game2IsWonByRepeatingEveryLevelsLongerSequence() {
-        Game1And2Activity activity = TestApp.start().get();
+        ActivityController<Game1And2Activity> app = TestApp.start();
+        Game1And2Activity activity = app.get();
         TestApp.selectGame(activity, 2);
         assertEquals("Light Spots\nLight Memory", text(activity, R.id.toolbar_title));
         MaskingImageView mask = TestApp.drawMask(activity);
@@ -150,6 +152,10 @@ public class GamePlayTest {
             }
         }
         waitUntil("the win", 3000, () -> "You win!".equals(text(activity, R.id.tv_message_main)));
+
+        // The player leaves while the win message shows; its end finds the activity gone.
+        app.pause().stop().destroy();
+        advance(6000);
     }
 
     private static int maskButtonFor(int spot) {
