@@ -16,7 +16,7 @@ public class OGL2SurfaceView extends GLSurfaceView {
     public OGL2SurfaceView(Context context, float density, int sbHeight, boolean supportsEs2) {
         super(context);
         this.supportsES2 = supportsEs2;
-        DisplayMetrics dm = new DisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         this.density=density;
 
         int width= dm.widthPixels;
