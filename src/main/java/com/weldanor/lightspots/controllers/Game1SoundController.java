@@ -21,6 +21,7 @@ public class Game1SoundController implements IGame1SoundController {
     //sounds
     private volatile int bkgrSoundID = -1;
     private volatile boolean bkgrSoundLoaded = false;
+    private volatile int bkgrStreamID = 0;
     private volatile int lightFlashSoundID = -1;
     private volatile boolean lightFlashSoundLoaded = false;
     private volatile int btnPressedSoundID = -1;
@@ -117,14 +118,14 @@ public class Game1SoundController implements IGame1SoundController {
             // Priority 1 and loop -1 repeat this sound until it is stopped. The other sounds use
             // priority 0 and loop 0, so they play once and give way first when all 6 streams are
             // busy.
-            soundPool.play(bkgrSoundID, volum, volum, 1, -1, 1f);
+            bkgrStreamID = soundPool.play(bkgrSoundID, volum, volum, 1, -1, 1f);
         }
     }
 
     @Override
     public void stopBackground() {
         if ((soundPool != null) && (bkgrSoundID >= 0)) {
-            soundPool.stop(bkgrSoundID);
+            soundPool.stop(bkgrStreamID);
         }
     }
 

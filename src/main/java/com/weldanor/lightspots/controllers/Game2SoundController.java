@@ -31,6 +31,10 @@ public class Game2SoundController implements IGame2SoundController{
      * -1 marks a sound with no sample ID assigned, so the load callback matches nothing for it.
      */
     private int                 bkgrSoundID = -1;
+    /**
+     * The stream that play returned for the looping background, which stop takes.
+     */
+    private int                 bkgrStreamID = 0;
     private AudioManager        audioManager;
     private boolean             lightFlashSoundLoaded = false;
     private int                 lightFlashSoundID = -1;
@@ -138,14 +142,14 @@ public class Game2SoundController implements IGame2SoundController{
         if(bkgrSoundLoaded && this.currVolume > 0){
             // Loop -1 repeats until stopped. Priority 1 ranks above the effects' 0 when the
             // streams run out.
-            soundPool.play(bkgrSoundID, currVolume, currVolume, 1, -1, 1.0f);
+            bkgrStreamID = soundPool.play(bkgrSoundID, currVolume, currVolume, 1, -1, 1.0f);
         }
     }
 
     @Override
     public void stopBackground() {
         if((soundPool != null) && (bkgrSoundID >= 0)) {
-            soundPool.stop(bkgrSoundID);
+            soundPool.stop(bkgrStreamID);
         }
     }
 
