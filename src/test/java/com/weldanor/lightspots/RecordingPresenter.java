@@ -31,5 +31,5 @@ class RecordingPresenter implements IGame1Presenter, IGame2Presenter {
     @Override public void onGameOver() { calls.add("over"); }
     @Override public void setBtnsTurnColors(int[] colorIndexes) { }
     @Override public void setBtnsPressedState(boolean visible, boolean enabled) { }
-    @Override public void showGameMsg(int msgKeyFlag, int textViewKeyFlag, int textSizeKeyFlag, float durationSeconds) { }
+    @Override public void showGameMsg(int stringId, int durationMs, int colorId, float textSizeDp) { }
 }

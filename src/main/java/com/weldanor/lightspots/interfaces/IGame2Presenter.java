@@ -21,8 +21,7 @@ public interface IGame2Presenter {
     void setBtnsPressedState(boolean visible, boolean enabled);
 
     /**
-     * Shows a message for durationSeconds. The three int flags select the text, the target view
-     * and the text size.
+     * Shows the string stringId in the colour colorId at textSizeDp, for durationMs.
      */
-    void showGameMsg(int msgKeyFlag, int textViewKeyFlag, int textSizeKeyFlag, float durationSeconds);
+    void showGameMsg(int stringId, int durationMs, int colorId, float textSizeDp);
 }
