@@ -1,5 +1,7 @@
 package com.weldanor.lightspots.opengl;
 
+import com.weldanor.lightspots.data.Constants;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -43,7 +45,7 @@ public class Feature {
 
 		// The buffer holds 12 floats at 4 bytes each (48 bytes) and starts zero-filled, so a draw
 		// before setXY reads all corners at the origin.
-		vertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		vertexBuffer = ByteBuffer.allocateDirect(vertices.length * Constants.BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		vertexBuffer.position(0);
 
 	}	

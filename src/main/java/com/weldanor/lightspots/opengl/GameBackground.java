@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
+import com.weldanor.lightspots.data.Constants;
 import com.weldanor.lightspots.utils.AppLog;
 
 import java.io.IOException;
@@ -61,14 +62,14 @@ public class GameBackground {
 		vertices[10] = ratioYX;
 
 		// Setup vertex-array buffer. Vertices in float. An float has 4 bytes
-		ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
+		ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * Constants.BYTES_PER_FLOAT);
 		byteBuf.order(ByteOrder.nativeOrder());
 		vertexBuffer = byteBuf.asFloatBuffer();
 		vertexBuffer.put(vertices);
 		vertexBuffer.position(0);
 
 		// Setup texture-coords-array buffer, in float. An float has 4 bytes
-		byteBuf = ByteBuffer.allocateDirect(textureCoords.length * 4);
+		byteBuf = ByteBuffer.allocateDirect(textureCoords.length * Constants.BYTES_PER_FLOAT);
 		byteBuf.order(ByteOrder.nativeOrder());
 		textureBuffer = byteBuf.asFloatBuffer();
 		textureBuffer.put(textureCoords);

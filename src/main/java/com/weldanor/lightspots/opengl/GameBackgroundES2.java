@@ -2,6 +2,7 @@ package com.weldanor.lightspots.opengl;
 
 import android.opengl.GLES20;
 
+import com.weldanor.lightspots.data.Constants;
 import com.weldanor.lightspots.data.VertexArray;
 
 /**
@@ -13,7 +14,7 @@ public class GameBackgroundES2 {
 	private static final int POSITION_COMPONENT_COUNT = 2;
 	private static final int TEXTURE_COORDINATES_COMPONENT_COUNT = 2;
 	private static final int STRIDE =
-			(POSITION_COMPONENT_COUNT + TEXTURE_COORDINATES_COMPONENT_COUNT) * 4;
+			(POSITION_COMPONENT_COUNT + TEXTURE_COORDINATES_COMPONENT_COUNT) * Constants.BYTES_PER_FLOAT;
 
 	// T runs down the bitmap, so the bottom edge takes t = 1.
 	private static final float[] VERTEX_DATA = {

@@ -1,5 +1,7 @@
 package com.weldanor.lightspots.opengl;
 
+import com.weldanor.lightspots.data.Constants;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -48,7 +50,7 @@ public class GameButton {
 		this.x = x;
 		this.y = y;
 
-		vertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		vertexBuffer = ByteBuffer.allocateDirect(vertices.length * Constants.BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		vertexBuffer.position(0);
 
 	}	

@@ -2,6 +2,7 @@ package com.weldanor.lightspots.opengl;
 
 import android.opengl.GLES20;
 
+import com.weldanor.lightspots.data.Constants;
 import com.weldanor.lightspots.data.VertexArray;
 
 /**
@@ -17,7 +18,7 @@ public class GameButtonES2 {
 	 * Four floats of 4 bytes per vertex gives a stride of 16 bytes.
 	 */
 	private static final int STRIDE =
-			(POSITION_COMPONENT_COUNT + TEXTURE_COORDINATES_COMPONENT_COUNT) * 4;
+			(POSITION_COMPONENT_COUNT + TEXTURE_COORDINATES_COMPONENT_COUNT) * Constants.BYTES_PER_FLOAT;
 
 	private float x = 0.0f;
 	private float y = 0.0f;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
+import com.weldanor.lightspots.data.Constants;
 import com.weldanor.lightspots.utils.AppLog;
 
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class GamepadBkgr {
     	AppLog.v(TAG, "scaler=" + Scaler);
     	scaler = Scaler;
         // inits texture buffer
-        ByteBuffer byteBuf = ByteBuffer.allocateDirect(texture.length * 4);    	
+        ByteBuffer byteBuf = ByteBuffer.allocateDirect(texture.length * Constants.BYTES_PER_FLOAT);    	
         byteBuf.order(ByteOrder.nativeOrder());
         textureBuffer = byteBuf.asFloatBuffer();
         textureBuffer.put(texture);
@@ -239,7 +240,7 @@ public class GamepadBkgr {
     	vertices[11] = 0f;
     	
 		// The vertex buffer.
-        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
+        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * Constants.BYTES_PER_FLOAT);
         byteBuf.order(ByteOrder.nativeOrder());
 		vertexBuffer = byteBuf.asFloatBuffer();
 		vertexBuffer.put(vertices);

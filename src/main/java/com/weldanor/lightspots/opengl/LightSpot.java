@@ -1,5 +1,7 @@
 package com.weldanor.lightspots.opengl;
 
+import com.weldanor.lightspots.data.Constants;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -41,7 +43,7 @@ public class LightSpot {
 		
         // allocateDirect zero-fills, so drawing before setXY gives a degenerate quad at the
         // origin. The same buffer is refilled by every setXY.
-        vertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexBuffer = ByteBuffer.allocateDirect(vertices.length * Constants.BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertexBuffer.position(0);
 	}
 	

@@ -2,6 +2,7 @@ package com.weldanor.lightspots.opengl;
 
 import android.opengl.GLES20;
 
+import com.weldanor.lightspots.data.Constants;
 import com.weldanor.lightspots.data.VertexArray;
 
 public class LightSpotES2 {
@@ -12,7 +13,7 @@ public class LightSpotES2 {
 	private static final int TEXTURE_COORDINATES_COMPONENT_COUNT = 2;
 	// bytes per vertex: 4 floats of 4 bytes each
 	private static final int STRIDE = (POSITION_COMPONENT_COUNT 
-                + TEXTURE_COORDINATES_COMPONENT_COUNT) * 4;
+                + TEXTURE_COORDINATES_COMPONENT_COUNT) * Constants.BYTES_PER_FLOAT;
 	
 	private float x = 0.0f;
 	private float y = 0.0f;

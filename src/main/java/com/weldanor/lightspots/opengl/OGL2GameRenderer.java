@@ -3,6 +3,7 @@ package com.weldanor.lightspots.opengl;
 import android.content.Context;
 
 import com.weldanor.lightspots.R;
+import com.weldanor.lightspots.data.Constants;
 import com.weldanor.lightspots.utils.AppLog;
 
 import java.nio.ByteBuffer;
@@ -320,7 +321,7 @@ public class OGL2GameRenderer extends OGLGamesRenderer {
 		gamepadBkgr.loadTexture(gl10, GAMEPAD_TEXTURE, context, 0);
 
 		/// Set up texture pointer ------------------------------------------------
-		byteBuf = ByteBuffer.allocateDirect((texture.length) * 4);
+		byteBuf = ByteBuffer.allocateDirect(texture.length * Constants.BYTES_PER_FLOAT);
 		byteBuf.order(ByteOrder.nativeOrder());
 		textureBuffer = byteBuf.asFloatBuffer();
 		textureBuffer.put(texture);
@@ -335,7 +336,7 @@ public class OGL2GameRenderer extends OGLGamesRenderer {
 		// /// Set up texture pointer for buttons ------------------------------------------------
 		// Allocate a ByteBuffer to hold our texture coordinates. Remember -
 		// 4 bytes per float
-		btnByteBuf = ByteBuffer.allocateDirect((buttonTexture.length) * 4);
+		btnByteBuf = ByteBuffer.allocateDirect(buttonTexture.length * Constants.BYTES_PER_FLOAT);
 		btnByteBuf.order(ByteOrder.nativeOrder());
 		btnTextureBuffer = btnByteBuf.asFloatBuffer();
 		btnTextureBuffer.put(buttonTexture);
@@ -344,7 +345,7 @@ public class OGL2GameRenderer extends OGLGamesRenderer {
 		// /// Set up texture pointer for spots ------------------------------------------------
 		// Allocate a ByteBuffer to hold our texture coordinates. Remember -
 		// 4 bytes per float
-		spotByteBuf = ByteBuffer.allocateDirect((spotTexture.length) * 4);
+		spotByteBuf = ByteBuffer.allocateDirect(spotTexture.length * Constants.BYTES_PER_FLOAT);
 		spotByteBuf.order(ByteOrder.nativeOrder());
 		spotTextureBuffer = spotByteBuf.asFloatBuffer();
 		spotTextureBuffer.put(spotTexture);

@@ -2,6 +2,8 @@ package com.weldanor.lightspots.opengl;
 
 import android.opengl.GLES20;
 
+import com.weldanor.lightspots.data.Constants;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -18,8 +20,7 @@ public class VertexArray3 {
 
     public static void putVertices(float [] vtx) {
         if(floatBuffer==null){
-            // 4 bytes per float
-            floatBuffer = ByteBuffer.allocateDirect(vtx.length * 4)
+            floatBuffer = ByteBuffer.allocateDirect(vtx.length * Constants.BYTES_PER_FLOAT)
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer()
                     .put(vtx);
