@@ -95,8 +95,7 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
     private final int TOOLBARS_SHOW_TIME = 1500;
 
     /**
-     * The number of menu buttons. It must match the array created in initMenuControl and the
-     * length of R.array.menu_buttons_ids.
+     * The number of menu buttons. It must match the length of R.array.menu_buttons_ids.
      */
     private final int MENU_BTNS_AMOUNT = 10;
 
@@ -2357,8 +2356,7 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
         } else {
             menuBtnIds = resources.obtainTypedArray(R.array.menu_buttons_ids);
 
-            // The size must stay equal to MENU_BTNS_AMOUNT, which bounds the loop below.
-            menuBtns = new ImageButton[10];
+            menuBtns = new ImageButton[MENU_BTNS_AMOUNT];
 
             for (int i = 0; i < MENU_BTNS_AMOUNT; i++) {
                 menuBtns[i] = (ImageButton) tbr.findViewById(menuBtnIds.getResourceId(i, 0));

@@ -547,7 +547,7 @@ public class Game1Controller implements IGame1Controller {
         } else if (mode == 2) {
             int flashIndexPrev = flashIndex;
             boolean haveBtnSpot = false;
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < LIGHTS_AMOUNT; i++) {
                 spotStatesMultiLighted[i] = 0;
             }
             for (int i = 0; i < 4; i++) {
@@ -625,7 +625,7 @@ public class Game1Controller implements IGame1Controller {
         } else if (mode == 2) {
             int flashIndexPrev = flashIndex;
             boolean haveBtnSpot = false;
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < LIGHTS_AMOUNT; i++) {
                 spotStatesMultiLighted[i] = 0;
             }
             for (int i = 0; i < 4; i++) {

@@ -228,9 +228,9 @@ public class LightSpotES2 {
                     POSITION_COMPONENT_COUNT,
                     STRIDE);
     
-            // Offset 2 skips the two position floats at the start of each vertex.
+            // The texture coordinates follow the position floats at the start of each vertex.
             VertexArray3.setVertexAttribPointer(
-                    2,
+                    POSITION_COMPONENT_COUNT,
                     textureProgram.getTextureCoordinatesAttributeLocation(),
                     TEXTURE_COORDINATES_COMPONENT_COUNT,
                     STRIDE);
