@@ -586,8 +586,8 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
 
                 // A new controller is made each time the game is picked. initAdAndModeSelContainer
                 // below applies the saved level and mode to it.
-                game1Controller = new Game1Controller((Context)Game1And2Activity.this,
-                                                   (IGame1Presenter)Game1And2Activity.this, handler);
+                game1Controller = new Game1Controller(Game1And2Activity.this,
+                                                   Game1And2Activity.this, handler);
 
                 updateVolume(null);
 
@@ -649,8 +649,8 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
 
                 gameSelected = 2;
 
-                game2Controller = new Game2Controller((Context)Game1And2Activity.this,
-                                                   (IGame2Presenter)Game1And2Activity.this,
+                game2Controller = new Game2Controller(Game1And2Activity.this,
+                                                   Game1And2Activity.this,
                         handler);
 
                 updateVolume(null);
@@ -1268,7 +1268,7 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
 
         AppLog.v(TAG, "screenWidth=" + screenWidth);
 
-        int imageWidth = (int)(screenWidth / 11);
+        int imageWidth = screenWidth / 11;
 
         int lightsLayoutMargin = imageWidth * 3;
 
@@ -2894,7 +2894,7 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
 
             // The write happens last, since both the volume and the icon above depend on the old
             // value.
-            editor.putBoolean("sound_on", !soundOn ? true : false).commit();
+            editor.putBoolean("sound_on", !soundOn).commit();
         }
 
         Bundle params = new Bundle();

@@ -460,7 +460,7 @@ public class Game1Controller implements IGame1Controller {
                 // turnsAmount is cumulative because turn is never reset between levels. Level 1
                 // adds 10 (total 10), level 2 adds 11 (21), level 3 adds 12 (33), then 13 and 14,
                 // for a total of 60.
-                turnsAmount += (int) ((float) LEVEL_1_TURNS_AMOUNT * levelScaler);
+                turnsAmount += (int) (LEVEL_1_TURNS_AMOUNT * levelScaler);
             } else {
                 // Level 6 is only reached when levelsAmount is 6. It sets an absolute total, so
                 // after the 60 turns of levels 1 to 5 it lasts 40 turns.
@@ -468,7 +468,7 @@ public class Game1Controller implements IGame1Controller {
             }
             AppLog.v(TAG, "level = " + level + ", turnsAmount = " + turnsAmount);
             // calculate turn duration in ms
-            turnDurationMs = (int) ((float) level1TurnDurationMs / levelScaler);
+            turnDurationMs = (int) (level1TurnDurationMs / levelScaler);
             AppLog.v(TAG, "turnDurationMs = " + turnDurationMs);
         }
         // new step here

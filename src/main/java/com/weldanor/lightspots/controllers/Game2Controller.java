@@ -738,7 +738,7 @@ public class Game2Controller implements IGame2Controller
 		{
 			//calculate the btn index of the next light
 			int index = calculateFlashIndex(LIGHTS_AMOUNT-1);
-			alLights.add(new Integer(index));
+			alLights.add(index);
 			
 			flashIndex = getLightIndexFromBtnIndex(index);
 			AppLog.v(TAG, "calculated to add: " + index);

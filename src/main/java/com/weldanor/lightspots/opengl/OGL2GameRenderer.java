@@ -265,7 +265,7 @@ public class OGL2GameRenderer extends OGLGamesRenderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		AppLog.v( TAG, "surface width=" + width + ", height=" + height );
 		// Float division, so a zero width yields Infinity or NaN rather than an exception.
-		ratioYX = (float) height / (float) width;
+		ratioYX = (float) height / width;
 		
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
