@@ -46,7 +46,6 @@ public class AppModule{
             // Flags 0 ask for basic package data only, which is enough for versionName.
             PackageInfo packageInfo = application.getPackageManager().getPackageInfo(packageName, 0);
             if(packageInfo != null) {
-                int versionCode = packageInfo.versionCode;
                 appVersion = packageInfo.versionName;
             }
             else{

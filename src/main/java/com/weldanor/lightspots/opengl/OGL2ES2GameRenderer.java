@@ -220,8 +220,6 @@ public class OGL2ES2GameRenderer extends OGLGamesRenderer {
 		GLES20.glViewport(0, 0, width, height);
 		this.surfaceWidth = width;
 		this.surfaceHeight = height;
-		int w = surfaceWidth;
-		int h = surfaceHeight;
 		Matrix.orthoM(projectionMatrix, 0, 0f, 1f, 0f, ratioYX, -1f, 1f);
 	}
 

@@ -278,7 +278,6 @@ public class OGL2GameRenderer extends OGLGamesRenderer {
 		
 		surfaceWidth = width;
 		surfaceHeight = height;
-		float surfaceRatioYX = (float) surfaceHeight / (float) surfaceWidth;
 	}
 
 	@Override

@@ -24,10 +24,6 @@ public class OGL2SurfaceView extends GLSurfaceView {
 
         float ratioYX =height/dm.ydpi/(width/dm.xdpi);
 
-        // 2 dp in pixels, plus 0.5 for rounding: density 3.0 gives 6.5.
-        float padding = 2* density +0.5f;
-
-        float ratio = (width - 2*padding) / (float)width;
         float ratioXY =width/dm.xdpi/(height/dm.ydpi);
         AppLog.v(TAG,"width="+width+", height="+height
                 +", sbHeight="+sbHeight
