@@ -1287,7 +1287,7 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
         tvScore = (TextView) llGameInfo.findViewById(R.id.tv_score_value);
 
         TextView tvRoundLabel = (TextView) llGameInfo.findViewById(R.id.tv_round_label);
-        TextView tvScorelLabel = (TextView) llGameInfo.findViewById(R.id.tv_score_label);
+        TextView tvScoreLabel = (TextView) llGameInfo.findViewById(R.id.tv_score_label);
 
         String gameInfoFont = "inglobalb.ttf";
 
@@ -1297,7 +1297,7 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
         tvScore.setTypeface(gameInfoTypeface);
 
         tvRoundLabel.setTypeface(gameInfoTypeface);
-        tvScorelLabel.setTypeface(gameInfoTypeface);
+        tvScoreLabel.setTypeface(gameInfoTypeface);
 
         flGameMessages = (FrameLayout)flGameSupport.findViewById(R.id.fl_game_messages);
         tvGameMsgMain = (TextView)flGameMessages.findViewById(R.id.tv_message_main);
@@ -2513,7 +2513,7 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
                             break;
 
                         case 4:
-                            doShear();
+                            doShare();
                             break;
 
                         default:
@@ -2597,7 +2597,7 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
                 // The animator comes from the application object, so listeners added here stay on
                 // it across messages. They come off only through removeAllUpdateListeners, either
                 // once the value passes 3.75 or in the delayed hide below.
-                winMsgAnimation = LightSpotsApp.get(this).getVWinMsgAnimation();
+                winMsgAnimation = LightSpotsApp.get(this).getWinMsgAnimation();
 
                 winMsgAnimation.setDuration(5400);
 
@@ -2909,8 +2909,8 @@ public class Game1And2Activity extends BasicUIActivity implements IGame1Presente
     /**
      * Opens a chooser for a plain-text share.
      */
-    private void doShear () {
-        AppLog.v(TAG,"doShear");
+    private void doShare () {
+        AppLog.v(TAG,"doShare");
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.shear_text));

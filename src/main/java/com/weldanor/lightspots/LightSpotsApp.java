@@ -82,7 +82,7 @@ public class LightSpotsApp extends Application {
     /**
      * Animator from 0 to 4, created once in onCreate and shared by all callers.
      */
-    public ValueAnimator getVWinMsgAnimation(){
+    public ValueAnimator getWinMsgAnimation(){
         return winMsgAnimation;
     }
 }

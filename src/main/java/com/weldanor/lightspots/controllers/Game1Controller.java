@@ -61,7 +61,7 @@ public class Game1Controller implements IGame1Controller {
     /**
      * Snippets
      */
-    private Runnable runnableGameLoose = new Runnable() {
+    private Runnable runnableGameLose = new Runnable() {
         @Override
         public void run() {
             gamePresenter.onGameLose();
@@ -364,9 +364,9 @@ public class Game1Controller implements IGame1Controller {
                 if (soundController != null) {
                     soundController.playFailure();
                 }
-                // runnableGameLoose is posted before finishGame posts runnableGameOver. On the
+                // runnableGameLose is posted before finishGame posts runnableGameOver. On the
                 // same handler, onGameLose therefore arrives before onGameOver.
-                presenterHandler.post(runnableGameLoose);
+                presenterHandler.post(runnableGameLose);
                 finishGame();
             }
         }
@@ -402,7 +402,7 @@ public class Game1Controller implements IGame1Controller {
                         if (soundController != null) {
                             soundController.playFailure();
                         }
-                        presenterHandler.post(runnableGameLoose);
+                        presenterHandler.post(runnableGameLose);
                         finishGame();
                         return;
                     } else {
@@ -417,7 +417,7 @@ public class Game1Controller implements IGame1Controller {
                         if (soundController != null) {
                             soundController.playFailure();
                         }
-                        presenterHandler.post(runnableGameLoose);
+                        presenterHandler.post(runnableGameLose);
                         finishGame();
                         return;
                     } else {

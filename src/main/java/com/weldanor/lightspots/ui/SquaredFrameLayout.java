@@ -33,8 +33,8 @@ public class SquaredFrameLayout extends FrameLayout {
      * Only this constructor, and the two-argument one through it, keeps the context; the
      * one-argument constructor leaves it null.
      */
-    public SquaredFrameLayout(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public SquaredFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context=context;
     }
 

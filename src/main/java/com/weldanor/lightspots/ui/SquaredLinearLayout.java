@@ -33,8 +33,8 @@ public class SquaredLinearLayout extends LinearLayout {
      * The context is stored only here and through the two-argument constructor; the one-argument
      * constructor leaves it null.
      */
-    public SquaredLinearLayout(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public SquaredLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context=context;
     }
 
